@@ -138,7 +138,7 @@ public class GenUtil {
     }
 
     public void output(PrintWriter writer) {
-        if (StringUtils.isEmpty(jsContent)) {
+        if (StringUtils.isEmpty(jsContent) || getWebApp() == null) {
             writer.print("");
             return;
         }
