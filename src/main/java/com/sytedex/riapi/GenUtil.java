@@ -1,7 +1,6 @@
 package com.sytedex.riapi;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -65,10 +64,7 @@ public class GenUtil {
             log.debug("riapi.xml url not found at localation");
             return;
         }
-        File file = new File(res.getFile());
-        if (file.exists()) {
-            loadFile(file);
-        }        
+        loadFile(res);
     }
 
     private void makeForRemote() {
@@ -82,13 +78,8 @@ public class GenUtil {
             log.debug("api.xml url not found with key:{}", key);
             return;
         }
-        File file = new File(res.getFile());
-        if (!file.exists()) {
-            log.debug("api.xml file not found with key:{}", key);
-            return;
-        }
-        log.debug("use api.xml at {}", file.getAbsolutePath());
-        loadFile(file);
+        log.debug("use api.xml at {}", res);
+        loadFile(res);
         return;
     }
 
@@ -104,8 +95,8 @@ public class GenUtil {
         return false;
     }
 
-    private void loadFile(File file) {
-        if (file == null || !file.exists()) {
+    private void loadFile(URL file) {
+        if (file == null) {
             return;
         }
         try {

@@ -63,6 +63,9 @@ public class RiAPITest {
         String js = content(send("GET", "/app/RiAPI.js?key=demo", ""));
         assertTrue(js, js.contains("appId: \"demo\"") && js.contains("version: \"v2\"")
                 && js.contains("contextPath: \"http://localhost:8080\""));
+
+        js = content(send("GET", "/app/RiAPI.js?key=spaced", ""));
+        assertTrue(js, js.contains("appId: \"spaced\"") && js.contains("contextPath: \"/spaced\""));
     }
 
     @Test
