@@ -139,7 +139,6 @@ public class GenUtil {
 
     public static String getBody(HttpServletRequest request) throws IOException {
 
-        String body = null;
         StringBuilder stringBuilder = new StringBuilder();
         BufferedReader bufferedReader = null;
 
@@ -167,7 +166,6 @@ public class GenUtil {
             }
         }
 
-        body = stringBuilder.toString();
-        return body;
+        return stringBuilder.toString();
     }
 }
