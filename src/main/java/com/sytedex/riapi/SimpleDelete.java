@@ -35,7 +35,7 @@ public class SimpleDelete extends HttpServlet {
         data.put("method", request.getMethod());
         data.put("query_string", request.getQueryString());
         data.put("body_data", node);
-        data.put("status", 200);
+        data.put("status", HttpServletResponse.SC_OK);
 
         response.getWriter().print(mapper.writeValueAsString(data));
     }
